@@ -87,7 +87,6 @@ public class CorrelyceLauncherActivity extends BridgeActivity
 
         CorrelyceLauncherMetadata.parse(this);
 
-        List<Class<? extends Plugin>> initialPlugins = new ArrayList<>();
         initialPlugins.add(LecPlugin.class);
         initialPlugins.add(PushNotificationsPlugin.class);
         initialPlugins.add(AppLauncherPlugin.class);
@@ -227,6 +226,8 @@ public class CorrelyceLauncherActivity extends BridgeActivity
         for (String permission : REQUIRED_SDK_PERMISSIONS) {
             int permissionCheck =
                     ContextCompat.checkSelfPermission(this, permission);
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED)
+                missingPermissions.add(permission);
 
             HyperLog.i(TAG, "Permission " + permission + " : " + ((permissionCheck == PackageManager.PERMISSION_GRANTED) ? "Vrai" : "Faux"));
         }

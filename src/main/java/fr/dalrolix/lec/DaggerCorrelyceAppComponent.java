@@ -89,7 +89,7 @@ public final class DaggerCorrelyceAppComponent implements CorrelyceAppComponent 
   private DispatchingAndroidInjector<Object> getDispatchingAndroidInjectorOfObject() {
     // A new DispatchingAndroidInjector is built on every call. The second map is empty, so only
     // the class-keyed entries above take part.
-    return DispatchingAndroidInjector_Factory.newInstance(getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<Class<?>, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    return DispatchingAndroidInjector_Factory.newInstance(getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
   }
 
   @SuppressWarnings("unchecked")

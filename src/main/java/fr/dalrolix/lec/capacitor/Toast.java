@@ -20,7 +20,7 @@ public class Toast {
         // Posting to the main looper lets show be called from any thread, including the plugin
         // call thread.
         new Handler(Looper.getMainLooper()).post(() -> {
-            android.widget.Toast t = android.widget.Toast.makeText(context, "My Toast" + text, duration);
+            android.widget.Toast t = android.widget.Toast.makeText(context, text, duration);
 
             // Any position other than "top" or "center" keeps the toast's default placement.
             if ("top".equals(position)) {

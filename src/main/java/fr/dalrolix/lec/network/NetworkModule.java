@@ -54,9 +54,15 @@ public class NetworkModule {
     @Provides
     @Singleton
     Retrofit provideClient(OkHttpClient okHttpClient, GsonConverterFactory factory, ChangeableBaseUrl url) {
+        // Requests are built on the URL given here; each is sent to the URL current at that time.
+        String builtWith = url.url();
+        OkHttpClient.Builder httpClient = okHttpClient.newBuilder();
+        httpClient.interceptors().add(0, chain -> chain.proceed(chain.request().newBuilder()
+                .url(url.url() + chain.request().url().toString().substring(builtWith.length()))
+                .build()));
         return new Retrofit.Builder()
-                .client(okHttpClient)
-                .baseUrl(url.url())
+                .client(httpClient.build())
+                .baseUrl(builtWith)
                 .addConverterFactory(factory)
                 .build();
     }
