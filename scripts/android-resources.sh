@@ -15,7 +15,7 @@ for aar in $t/aars/*.aar; do
   d=$t/aar-unpacked/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d $t/classes -x 'META-INF/*'; fi
+    if [ -f "$jar" ]; then unzip -qqo "$jar" -d $t/classes -x 'META-INF/*'; fi
   done
   if [ -d "$d/res" ]; then
     # aapt (v1) does not read aapt2's <id name=".."/> shorthand.

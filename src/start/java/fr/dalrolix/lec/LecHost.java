@@ -1,0 +1,151 @@
+package fr.dalrolix.lec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.getcapacitor.Bridge;
+import com.getcapacitor.MessageHandler;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import fr.dalrolix.lec.firebase.FirebaseComponent;
+import fr.dalrolix.lec.server.StandInServers;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's and the web front end's part under Robolectric, for the start and the tests: the
+ * stand-in servers on this machine, the app pointed at them through its own settings, Android's
+ * part (storage, permissions, FileDownloader's service), and the web front end's plugin calls
+ * posted to the bridge, with the main looper run task by task to keep what the app shows.
+ */
+public class LecHost {
+
+    public final StandInServers servers;
+    /** JavaScript evaluated in the WebView: the bridge's answers and events. */
+    public final List<String> evaluated = new ArrayList<>();
+    public final List<String> toasts = new ArrayList<>();
+    public ActivityController<CorrelyceLauncherActivity> launcher;
+    private String lastEvaluated;
+    private int callbackId;
+
+    /**
+     * Starts the servers (port 0: a free one) and sets what the app reads before it starts: its
+     * default catalogue URL, and the Remote Config values published on the stand-in's server side,
+     * whose url_catalogue_server is the stand-in's unless given.
+     */
+    public LecHost(int port, Map<String, String> remoteConfig) throws IOException {
+        servers = new StandInServers().start(port);
+        CorrelyceApplication.DEFAULT_URL_CORRELYCE_SERVER = servers.catalogueUrl();
+        CorrelyceApplication.DEFAULT_URL_CORRELYCE_MANUEL_SERVER = servers.manuelsUrl();
+        Map<String, String> published = new HashMap<>();
+        published.put(FirebaseComponent.URL_CORRELYCE_SERVER, servers.catalogueUrl());
+        published.putAll(remoteConfig);
+        FirebaseRemoteConfig.publish(published);
+    }
+
+    /**
+     * Lets Robolectric create CorrelyceApplication from the manifest, with storage mounted, the given
+     * permissions granted and FileDownloader's service bound when the app asks for it.
+     */
+    public Application application(String... grantedPermissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(grantedPermissions);
+        Class<FileDownloadService.SeparateProcessService> service = FileDownloadService.SeparateProcessService.class;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.buildService(service).create().get().onBind(new Intent(app, service)));
+        return app;
+    }
+
+    /** Creates, starts, resumes and shows the launcher, then lets the loopers settle. */
+    public CorrelyceLauncherActivity startLauncher() {
+        launcher = Robolectric.buildActivity(CorrelyceLauncherActivity.class).setup();
+        settle(300);
+        return launcher.get();
+    }
+
+    /** Posts a plugin call of the web front end and waits until the plugin thread has run it. */
+    public void post(String pluginId, String methodName, JSONObject options) throws Exception {
+        post(new JSONObject().put("pluginId", pluginId).put("methodName", methodName).put("options", options));
+    }
+
+    /** message: {"pluginId": ..., "methodName": ..., "options": {...}}. */
+    public void post(JSONObject message) throws Exception {
+        message.put("callbackId", String.valueOf(++callbackId)).put("type", "message");
+        Bridge bridge = launcher.get().getBridge();
+        MessageHandler handler = (MessageHandler) shadowOf(bridge.getWebView()).getJavascriptInterface("androidBridge");
+        handler.postMessage(message.toString());
+        CountDownLatch ran = new CountDownLatch(1);
+        bridge.execute(ran::countDown);
+        ran.await(10, TimeUnit.SECONDS);
+    }
+
+    public void settle(long millis) {
+        settleUntil(() -> false, millis);
+    }
+
+    /**
+     * Runs the main looper task by task, its clock following the tasks, until the condition holds or
+     * that much real time has passed; keeps the JavaScript evaluated and the toasts shown meanwhile.
+     */
+    public boolean settleUntil(BooleanSupplier condition, long maxMillis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.nanoTime() + maxMillis * 1_000_000;
+        boolean done;
+        while (!(done = condition.getAsBoolean()) && System.nanoTime() < end) {
+            if (looper.getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                sleep();
+            } else {
+                looper.runOneTask();
+            }
+            keepShown();
+        }
+        return done;
+    }
+
+    private void keepShown() {
+        if (launcher != null && launcher.get().getBridge() != null) {
+            String js = shadowOf(launcher.get().getBridge().getWebView()).getLastEvaluatedJavascript();
+            if (js != null && js != lastEvaluated) {
+                evaluated.add(js);
+                lastEvaluated = js;
+            }
+        }
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toasts.size(); i < shown.size(); i++) {
+            toasts.add(ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text"));
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
