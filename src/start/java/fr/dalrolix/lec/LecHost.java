@@ -2,15 +2,19 @@ package fr.dalrolix.lec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -44,10 +48,16 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class LecHost {
 
+    /** The permissions that the launcher asks for, all granted by the user. */
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+
     public final StandInServers servers;
     /** JavaScript evaluated in the WebView: the bridge's answers and events. */
     public final List<String> evaluated = new ArrayList<>();
     public final List<String> toasts = new ArrayList<>();
+    /** What the Remote Config stand-in's server side has published. */
+    public final Map<String, String> published = new HashMap<>();
     public ActivityController<CorrelyceLauncherActivity> launcher;
     private String lastEvaluated;
     private int callbackId;
@@ -61,9 +71,14 @@ public class LecHost {
         servers = new StandInServers().start(port);
         CorrelyceApplication.DEFAULT_URL_CORRELYCE_SERVER = servers.catalogueUrl();
         CorrelyceApplication.DEFAULT_URL_CORRELYCE_MANUEL_SERVER = servers.manuelsUrl();
-        Map<String, String> published = new HashMap<>();
         published.put(FirebaseComponent.URL_CORRELYCE_SERVER, servers.catalogueUrl());
         published.putAll(remoteConfig);
+        FirebaseRemoteConfig.publish(published);
+    }
+
+    /** Publishes one more Remote Config value, which the app takes at its next fetch. */
+    public void publish(String key, String value) {
+        published.put(key, value);
         FirebaseRemoteConfig.publish(published);
     }
 
@@ -86,6 +101,26 @@ public class LecHost {
         launcher = Robolectric.buildActivity(CorrelyceLauncherActivity.class).setup();
         settle(300);
         return launcher.get();
+    }
+
+    /**
+     * Hands an intent (a push message or a new token) to the service that the manifest declares for
+     * Firebase's MESSAGING_EVENT, as Android does: the service is created (so injected) and started.
+     */
+    public Service deliverToMessagingService(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo resolved = app.getPackageManager().resolveService(
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName()), 0);
+        Class<? extends Service> type = Class.forName(resolved.serviceInfo.name).asSubclass(Service.class);
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Destroys the launcher if it is up and stops the servers. */
+    public void stop() throws IOException {
+        if (launcher != null && !launcher.get().isDestroyed()) {
+            launcher.pause().stop().destroy();
+        }
+        servers.stop();
     }
 
     /** Posts a plugin call of the web front end and waits until the plugin thread has run it. */

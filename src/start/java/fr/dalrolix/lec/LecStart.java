@@ -1,12 +1,16 @@
 package fr.dalrolix.lec;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.hypertrack.hyperlog.HyperLog;
 
 import fr.dalrolix.lec.server.StandInServers;
@@ -26,6 +30,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -35,13 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app with Robolectric as its Android host and the stand-in servers on this machine,
  * then posts each plugin call given, as the web front end sends it, and prints what came back.
- * Arguments: [--port N] [--wait MILLIS] [--config key=value]... [message JSON]...
+ * Arguments: see USAGE. --config values are published on the Remote Config stand-in's server side
+ * before the start; the steps after the start run in the order given: a plugin call (the message
+ * JSON), --publish (one more value published), --push (a push message, its data as a JSON object)
+ * and --new-token (a new Firebase token), both handed to the messaging service as Android does.
  */
 public class LecStart {
 
+    static final String USAGE = "[--port N] [--wait MILLIS] [--config key=value]... "
+            + "[message JSON | --publish key=value | --push JSON | --new-token TOKEN]...";
+
     public static void main(String[] args) {
         JSONObject config = new JSONObject();
-        JSONArray calls = new JSONArray();
+        JSONArray steps = new JSONArray();
         try {
             for (int i = 0; i < args.length; i++) {
                 if ("--port".equals(args[i])) {
@@ -51,16 +62,23 @@ public class LecStart {
                 } else if ("--config".equals(args[i])) {
                     String[] entry = args[++i].split("=", 2);
                     config.put(entry[0], entry[1]);
+                } else if ("--publish".equals(args[i])) {
+                    String[] entry = args[++i].split("=", 2);
+                    steps.put(new JSONObject().put("publish", new JSONObject().put(entry[0], entry[1])));
+                } else if ("--push".equals(args[i])) {
+                    steps.put(new JSONObject().put("push", new JSONObject(args[++i])));
+                } else if ("--new-token".equals(args[i])) {
+                    steps.put(new JSONObject().put("newToken", args[++i]));
                 } else {
-                    calls.put(new JSONObject(args[i]));
+                    steps.put(new JSONObject().put("call", new JSONObject(args[i])));
                 }
             }
         } catch (Exception e) {
-            System.err.println("Usage: [--port N] [--wait MILLIS] [--config key=value]... [message JSON]...\n" + e);
+            System.err.println("Usage: " + USAGE + "\n" + e);
             System.exit(2);
         }
         System.setProperty("lec.config", config.toString());
-        System.setProperty("lec.calls", calls.toString());
+        System.setProperty("lec.steps", steps.toString());
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -90,21 +108,33 @@ public class LecStart {
             host = new LecHost(Integer.getInteger("lec.port", 0), remoteConfig);
             System.out.println("Stand-in servers: catalogue " + host.servers.catalogueUrl()
                     + " , manuels " + host.servers.manuelsUrl());
-            app = host.application(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+            app = host.application(LecHost.PERMISSIONS);
             host.startLauncher();
             host.settle(Long.getLong("lec.wait", 2000));
             report("start");
-            JSONArray calls = new JSONArray(System.getProperty("lec.calls"));
-            for (int i = 0; i < calls.length(); i++) {
-                JSONObject call = calls.getJSONObject(i);
-                String title = call.toString();
-                host.post(call);
+            JSONArray steps = new JSONArray(System.getProperty("lec.steps"));
+            for (int i = 0; i < steps.length(); i++) {
+                JSONObject step = steps.getJSONObject(i);
+                if (step.has("call")) {
+                    host.post(step.getJSONObject("call"));
+                } else if (step.has("publish")) {
+                    String key = step.getJSONObject("publish").keys().next();
+                    host.publish(key, step.getJSONObject("publish").getString(key));
+                } else if (step.has("push")) {
+                    Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                            .putExtra("google.message_id", "push-" + i);
+                    for (String key : step.getJSONObject("push").keySet()) {
+                        push.putExtra(key, step.getJSONObject("push").getString(key));
+                    }
+                    host.deliverToMessagingService(push);
+                } else {
+                    host.deliverToMessagingService(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                            .putExtra("token", step.getString("newToken")));
+                }
                 host.settle(Long.getLong("lec.wait", 2000));
-                report(title);
+                report(step.toString());
             }
-            host.launcher.pause().stop().destroy();
-            host.servers.stop();
+            host.stop();
         }
 
         private void report(String step) throws Exception {
@@ -123,6 +153,12 @@ public class LecStart {
             }
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("started activity: " + started);
+                // Android brings up the app's own activities.
+                if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                    Activity activity = Robolectric.buildActivity(
+                            Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                    printTexts(activity.getWindow().getDecorView());
+                }
             }
             List<RecordedRequest> requests = host.servers.requests("");
             for (; shownRequests < requests.size(); shownRequests++) {
@@ -134,6 +170,16 @@ public class LecStart {
             System.out.print(new String(log, (int) logRead, log.length - (int) logRead, StandardCharsets.UTF_8)
                     .replaceAll("(?m)^", "log: "));
             logRead = log.length;
+        }
+
+        private static void printTexts(View view) {
+            if (view instanceof TextView) {
+                System.out.println("  shows: " + ((TextView) view).getText());
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    printTexts(((ViewGroup) view).getChildAt(i));
+                }
+            }
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 
@@ -40,13 +39,12 @@ public class AppStartTest {
 
     @After
     public void tearDown() throws Exception {
-        host.servers.stop();
+        host.stop();
     }
 
     @Test
     public void launcherIsInjectedRegistersPluginsLoadsDownloadsAndOwnsItsChannel() throws Exception {
-        Application app = host.application(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+        Application app = host.application(LecHost.PERMISSIONS);
         assertTrue(app instanceof CorrelyceApplication);
         assertSame(app, CorrelyceApplication.getAppContext());
         new TasksManagerDBController(null).addManuel(manuel("stored-1"));
