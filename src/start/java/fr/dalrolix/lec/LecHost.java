@@ -16,6 +16,7 @@ import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import fr.dalrolix.lec.firebase.FirebaseComponent;
@@ -31,6 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -83,12 +86,13 @@ public class LecHost {
     }
 
     /**
-     * Lets Robolectric create CorrelyceApplication from the manifest, with storage mounted, the given
+     * Lets Robolectric create CorrelyceApplication from the manifest, with storage mounted (4 GiB free), the given
      * permissions granted and FileDownloader's service bound when the app asks for it.
      */
     public Application application(String... grantedPermissions) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         shadowOf(app).grantPermissions(grantedPermissions);
         Class<FileDownloadService.SeparateProcessService> service = FileDownloadService.SeparateProcessService.class;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
@@ -115,11 +119,12 @@ public class LecHost {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /** Destroys the launcher if it is up and stops the servers. */
+    /** Destroys the launcher if it is up, unbinds FileDownloader's service and stops the servers. */
     public void stop() throws IOException {
         if (launcher != null && !launcher.get().isDestroyed()) {
             launcher.pause().stop().destroy();
         }
+        FileDownloader.getImpl().unBindService();
         servers.stop();
     }
 
@@ -137,6 +142,17 @@ public class LecHost {
         CountDownLatch ran = new CountDownLatch(1);
         bridge.execute(ran::countDown);
         ran.await(10, TimeUnit.SECONDS);
+    }
+
+    /** The bridge's answers and events evaluated so far: the objects given to window.Capacitor.fromNative. */
+    public List<JSONObject> answers() throws JSONException {
+        List<JSONObject> answers = new ArrayList<>();
+        for (String js : evaluated) {
+            if (js.startsWith("window.Capacitor.fromNative(")) {
+                answers.add(new JSONObject(js.substring("window.Capacitor.fromNative(".length(), js.length() - 1)));
+            }
+        }
+        return answers;
     }
 
     public void settle(long millis) {

@@ -17,6 +17,7 @@ import fr.dalrolix.lec.server.StandInServers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,25 +41,32 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app with Robolectric as its Android host and the stand-in servers on this machine,
  * then posts each plugin call given, as the web front end sends it, and prints what came back.
- * Arguments: see USAGE. --config values are published on the Remote Config stand-in's server side
+ * Arguments: see USAGE. --manuel serves a file under the manual server's manuels/NAME, at the
+ * --throttle rate if one is given. --config values are published on the Remote Config stand-in's server side
  * before the start; the steps after the start run in the order given: a plugin call (the message
  * JSON), --publish (one more value published), --push (a push message, its data as a JSON object)
  * and --new-token (a new Firebase token), both handed to the messaging service as Android does.
  */
 public class LecStart {
 
-    static final String USAGE = "[--port N] [--wait MILLIS] [--config key=value]... "
+    static final String USAGE = "[--port N] [--wait MILLIS] [--manuel NAME=FILE]... [--throttle BYTES_PER_SECOND] [--config key=value]... "
             + "[message JSON | --publish key=value | --push JSON | --new-token TOKEN]...";
 
     public static void main(String[] args) {
         JSONObject config = new JSONObject();
         JSONArray steps = new JSONArray();
+        JSONObject manuels = new JSONObject();
         try {
             for (int i = 0; i < args.length; i++) {
                 if ("--port".equals(args[i])) {
                     System.setProperty("lec.port", args[++i]);
                 } else if ("--wait".equals(args[i])) {
                     System.setProperty("lec.wait", args[++i]);
+                } else if ("--manuel".equals(args[i])) {
+                    String[] entry = args[++i].split("=", 2);
+                    manuels.put(entry[0], entry[1]);
+                } else if ("--throttle".equals(args[i])) {
+                    System.setProperty("lec.throttle", args[++i]);
                 } else if ("--config".equals(args[i])) {
                     String[] entry = args[++i].split("=", 2);
                     config.put(entry[0], entry[1]);
@@ -79,6 +87,7 @@ public class LecStart {
         }
         System.setProperty("lec.config", config.toString());
         System.setProperty("lec.steps", steps.toString());
+        System.setProperty("lec.manuels", manuels.toString());
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -106,6 +115,11 @@ public class LecStart {
                 remoteConfig.put(key, config.getString(key));
             }
             host = new LecHost(Integer.getInteger("lec.port", 0), remoteConfig);
+            JSONObject manuels = new JSONObject(System.getProperty("lec.manuels"));
+            for (String name : manuels.keySet()) {
+                host.servers.putManuel(name, Files.readAllBytes(Paths.get(manuels.getString(name))));
+            }
+            host.servers.throttle(Long.getLong("lec.throttle", 0));
             System.out.println("Stand-in servers: catalogue " + host.servers.catalogueUrl()
                     + " , manuels " + host.servers.manuelsUrl());
             app = host.application(LecHost.PERMISSIONS);
