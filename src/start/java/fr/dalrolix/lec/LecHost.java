@@ -128,13 +128,16 @@ public class LecHost {
         servers.stop();
     }
 
-    /** Posts a plugin call of the web front end and waits until the plugin thread has run it. */
-    public void post(String pluginId, String methodName, JSONObject options) throws Exception {
-        post(new JSONObject().put("pluginId", pluginId).put("methodName", methodName).put("options", options));
+    /**
+     * Posts a plugin call of the web front end, waits until the plugin thread has run it and gives
+     * the call's callbackId.
+     */
+    public String post(String pluginId, String methodName, JSONObject options) throws Exception {
+        return post(new JSONObject().put("pluginId", pluginId).put("methodName", methodName).put("options", options));
     }
 
     /** message: {"pluginId": ..., "methodName": ..., "options": {...}}. */
-    public void post(JSONObject message) throws Exception {
+    public String post(JSONObject message) throws Exception {
         message.put("callbackId", String.valueOf(++callbackId)).put("type", "message");
         Bridge bridge = launcher.get().getBridge();
         MessageHandler handler = (MessageHandler) shadowOf(bridge.getWebView()).getJavascriptInterface("androidBridge");
@@ -142,14 +145,25 @@ public class LecHost {
         CountDownLatch ran = new CountDownLatch(1);
         bridge.execute(ran::countDown);
         ran.await(10, TimeUnit.SECONDS);
+        return message.getString("callbackId");
+    }
+
+    /** Settles until the bridge answers the call with that callbackId, and gives the first answer (or null). */
+    public JSONObject answerTo(String callbackId) {
+        settleUntil(() -> answers().stream().anyMatch(answer -> callbackId.equals(answer.optString("callbackId"))), 5000);
+        return answers().stream().filter(answer -> callbackId.equals(answer.optString("callbackId"))).findFirst().orElse(null);
     }
 
     /** The bridge's answers and events evaluated so far: the objects given to window.Capacitor.fromNative. */
-    public List<JSONObject> answers() throws JSONException {
+    public List<JSONObject> answers() {
         List<JSONObject> answers = new ArrayList<>();
         for (String js : evaluated) {
             if (js.startsWith("window.Capacitor.fromNative(")) {
-                answers.add(new JSONObject(js.substring("window.Capacitor.fromNative(".length(), js.length() - 1)));
+                try {
+                    answers.add(new JSONObject(js.substring("window.Capacitor.fromNative(".length(), js.length() - 1)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(js, e);
+                }
             }
         }
         return answers;

@@ -1,35 +1,19 @@
 package fr.dalrolix.lec;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Environment;
 
-import fr.dalrolix.lec.downloadmanager.ManuelDTO;
-import fr.dalrolix.lec.downloadmanager.ManuelDocumentDTO;
-import fr.dalrolix.lec.downloadmanager.TasksManagerDBController;
-import fr.dalrolix.lec.server.StandInServers;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -75,25 +59,19 @@ public abstract class DownloadCase {
     }
 
     /** The statusDownload of each downloadManuel event so far, and their last percentage. */
-    List<Integer> statuses(String docId) throws Exception {
+    List<Integer> statuses(String docId) {
         List<Integer> statuses = new ArrayList<>();
         for (JSONObject answer : host.answers()) {
             JSONObject data = answer.optJSONObject("data");
-            if ("addListener".equals(answer.getString("methodName")) && data != null && docId.equals(data.optString("docId"))) {
-                statuses.add(data.getInt("statusDownload"));
+            if ("addListener".equals(answer.optString("methodName")) && data != null && docId.equals(data.optString("docId"))) {
+                statuses.add(data.optInt("statusDownload"));
             }
         }
         return statuses;
     }
 
     boolean settleUntilStatus(String docId, int status) {
-        return host.settleUntil(() -> {
-            try {
-                return statuses(docId).contains(status);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10_000);
+        return host.settleUntil(() -> statuses(docId).contains(status), 10_000);
     }
 
     List<Notification> notifications() {

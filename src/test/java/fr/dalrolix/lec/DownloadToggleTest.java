@@ -2,7 +2,12 @@ package fr.dalrolix.lec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import fr.dalrolix.lec.downloadmanager.ManuelDTO;
 import fr.dalrolix.lec.downloadmanager.TasksManagerDBController;
 import fr.dalrolix.lec.server.StandInServers;
 
@@ -30,9 +35,10 @@ public class DownloadToggleTest extends DownloadCase {
 
         download("doc-e", null, document("missing.pdf"));
         assertTrue(settleUntilStatus("doc-e", -1));
-        assertEquals(-1, new TasksManagerDBController(null).getAllTasks().get("doc-e").getStatus());
-        assertEquals("Erreur téléchargement du manuel Maths !",
-                notifications().get(notifications().size() - 1).extras.getString(android.app.Notification.EXTRA_TITLE));
+        ManuelDTO failed = new TasksManagerDBController(null).getAllTasks().get("doc-e");
+        assertEquals(-1, failed.getStatus());
+        assertEquals("Erreur téléchargement du manuel Maths !", shadowOf(host.launcher.get().getSystemService(NotificationManager.class))
+                .getNotification(failed.getUrls().get(0).getIdTask()).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(host.settleUntil(() -> host.servers.requests("/api/stats/importManuel").size() == 2, 3000));
         assertEquals(-1, new JSONObject(StandInServers.body(host.servers.requests("/api/stats/importManuel").get(1))).getInt("status"));
     }
