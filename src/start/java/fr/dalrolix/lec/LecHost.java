@@ -25,6 +25,7 @@ import fr.dalrolix.lec.server.StandInServers;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,14 @@ public class LecHost {
         published.put(FirebaseComponent.URL_CORRELYCE_SERVER, servers.catalogueUrl());
         published.putAll(remoteConfig);
         FirebaseRemoteConfig.publish(published);
+    }
+
+    /** A host with nothing more published, the app started with every permission granted, its launcher up. */
+    public static LecHost started() throws IOException {
+        LecHost host = new LecHost(0, Collections.emptyMap());
+        host.application(PERMISSIONS);
+        host.startLauncher();
+        return host;
     }
 
     /** Publishes one more Remote Config value, which the app takes at its next fetch. */

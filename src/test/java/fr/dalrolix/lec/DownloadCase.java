@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -34,9 +33,7 @@ public abstract class DownloadCase {
     @Before
     public void setUp() throws Exception {
         new Random(7).nextBytes(content);
-        host = new LecHost(0, Collections.emptyMap());
-        host.application(LecHost.PERMISSIONS);
-        host.startLauncher();
+        host = LecHost.started();
         host.post("Lec", "addListener", new JSONObject().put("eventName", "downloadManuel"));
     }
 

@@ -13,7 +13,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.hypertrack.hyperlog.HyperLog;
 
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -34,9 +33,7 @@ public class PluginCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new LecHost(0, Collections.emptyMap());
-        host.application(LecHost.PERMISSIONS);
-        host.startLauncher();
+        host = LecHost.started();
     }
 
     @After

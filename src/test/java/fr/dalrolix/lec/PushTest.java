@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import fr.dalrolix.lec.server.StandInServers;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +30,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new LecHost(0, Collections.emptyMap());
-        host.application(LecHost.PERMISSIONS);
-        host.startLauncher();
+        host = LecHost.started();
     }
 
     @After

@@ -12,7 +12,6 @@ import fr.dalrolix.lec.downloadmanager.ManuelDocumentDTO;
 import fr.dalrolix.lec.server.StandInServers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -43,9 +42,7 @@ public class CatalogueClientTest {
 
     @Test
     public void requestsCarryJsonWithIsoDatesAndTheBearerTokenOnceSet() throws Exception {
-        host = new LecHost(0, Collections.emptyMap());
-        host.application(LecHost.PERMISSIONS);
-        host.startLauncher();
+        host = LecHost.started();
         ManuelDTO manuel = new ManuelDTO();
         manuel.setTitle("Histoire");
         manuel.setUrls(new ArrayList<>(List.of(new ManuelDocumentDTO())));
