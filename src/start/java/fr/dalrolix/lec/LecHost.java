@@ -16,7 +16,6 @@ import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import fr.dalrolix.lec.firebase.FirebaseComponent;
@@ -95,8 +94,8 @@ public class LecHost {
     }
 
     /**
-     * Lets Robolectric create CorrelyceApplication from the manifest, with storage mounted (4 GiB free), the given
-     * permissions granted and FileDownloader's service bound when the app asks for it.
+     * Lets Robolectric create CorrelyceApplication from the manifest, with storage mounted (4 GiB
+     * free), the given permissions granted and FileDownloader's service bound when the app asks.
      */
     public Application application(String... grantedPermissions) {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,12 +127,11 @@ public class LecHost {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
-    /** Destroys the launcher if it is up, unbinds FileDownloader's service and stops the servers. */
+    /** Destroys the launcher if it is up and stops the servers. */
     public void stop() throws IOException {
         if (launcher != null && !launcher.get().isDestroyed()) {
             launcher.pause().stop().destroy();
         }
-        FileDownloader.getImpl().unBindService();
         servers.stop();
     }
 

@@ -41,16 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app with Robolectric as its Android host and the stand-in servers on this machine,
  * then posts each plugin call given, as the web front end sends it, and prints what came back.
- * Arguments: see USAGE. --manuel serves a file under the manual server's manuels/NAME, at the
- * --throttle rate if one is given. --config values are published on the Remote Config stand-in's server side
- * before the start; the steps after the start run in the order given: a plugin call (the message
- * JSON), --publish (one more value published), --push (a push message, its data as a JSON object)
- * and --new-token (a new Firebase token), both handed to the messaging service as Android does.
+ * Arguments: see USAGE. --manuel serves a file as the manual server's manuels/NAME, at the
+ * --throttle rate if one is given. --config values are published on the Remote Config stand-in's
+ * server side before the start; the steps after the start run in the order given: a plugin call
+ * (the message JSON), --publish (one more value published), --push (a push message, its data as a
+ * JSON object) and --new-token (a new Firebase token), both handed to the messaging service as
+ * Android does.
  */
 public class LecStart {
 
-    static final String USAGE = "[--port N] [--wait MILLIS] [--manuel NAME=FILE]... [--throttle BYTES_PER_SECOND] [--config key=value]... "
-            + "[message JSON | --publish key=value | --push JSON | --new-token TOKEN]...";
+    static final String USAGE = "[--port N] [--wait MILLIS] [--manuel NAME=FILE]... [--throttle BYTES_PER_SECOND] "
+            + "[--config key=value]... [message JSON | --publish key=value | --push JSON | --new-token TOKEN]...";
 
     public static void main(String[] args) {
         JSONObject config = new JSONObject();
