@@ -47,10 +47,11 @@ public abstract class DownloadCase {
                 .put("md5", "").put("size", String.valueOf(content.length)).put("path", "Manuels/" + name);
     }
 
-    void download(String docId, String appLinkUrl, JSONObject... documents) throws Exception {
+    /** Posts the call and gives its callbackId. */
+    String download(String docId, String appLinkUrl, JSONObject... documents) throws Exception {
         JSONObject account = new JSONObject().put("id", "u1").put("anonymousId", "anon-1").put("mef", "2111")
                 .put("structure", new JSONObject().put("uai", "0750001A").put("nomComplet", "Lycée Voltaire"));
-        host.post("Lec", "downloadManuel", new JSONObject().put("token", "jwt-1").put("account", account)
+        return host.post("Lec", "downloadManuel", new JSONObject().put("token", "jwt-1").put("account", account)
                 .put("docid", docId).put("title", "Maths").put("diffuseur", "lib-manuels").put("publisher", "Nathan")
                 .put("urls", new JSONArray(documents)).put("appLinkUrl", appLinkUrl));
     }

@@ -47,7 +47,7 @@ public class PluginCallsTest {
 
     @Test
     public void logWritesEachWebConsoleLineAtItsLevelInTheLogFile() throws Exception {
-        host.post("Lec", "log", new JSONObject().put("message", "i-line"));
+        assertTrue(call("Lec", "log", new JSONObject().put("message", "i-line")).getBoolean("success"));
         host.post("Lec", "log", new JSONObject().put("message", "w-line").put("level", "WARN"));
         host.post("Lec", "log", new JSONObject().put("message", "e-line").put("level", "error"));
         host.post("Lec", "log", new JSONObject().put("message", "t-line").put("level", "trace"));

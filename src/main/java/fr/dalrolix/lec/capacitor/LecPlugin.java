@@ -69,6 +69,7 @@ public class LecPlugin extends Plugin {
         } else  {
             HyperLog.d(TAGLOG, "[LecPlugin.log] Le message est manquant");
         }
+        call.resolve();
     }
 
     @PluginMethod
@@ -114,6 +115,11 @@ public class LecPlugin extends Plugin {
 
         // Both the account object and the urls array must be present, because the helpers below
         // dereference them without null checks.
+        ArrayList<ManuelDocumentDTO> documents = getManuelDocumentDTO(urls, docId, title);
+        if (documents == null) {
+            call.reject("Each urls entry must have file, urldiffuseur, urlpfs, md5, size and path");
+            return;
+        }
         activity.getTasksManager().downloadManuel(
                 token,
                 getAccount(account),
@@ -121,8 +127,9 @@ public class LecPlugin extends Plugin {
                 title,
                 diffuseur,
                 publisher,
-                getManuelDocumentDTO(urls, docId, title),
+                documents,
                 appLinkUrl);
+        call.resolve();
     }
 
     public void sendDownloadManuelEvent(String docId, int valueDownload, int statusDownload) {
@@ -186,6 +193,7 @@ public class LecPlugin extends Plugin {
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
+            return null;
         }
         return manuelDocumentDTOS;
     }

@@ -143,9 +143,11 @@ public class ManuelDTO {
 
 	// download statuses: 1 pending, -1 error, -2 paused, -3 completed
 	public byte getStatus() {
-		// Precedence is error over paused over completed over pending. Any other document status
-		// leaves the result as it is, so an empty list gives 1 and statuses {-3, 3} give -3.
+		// Precedence is error over paused over pending over completed: a valid document whose
+		// status is 0 or above is still downloading, so an empty list gives 1 and statuses {-3, 3}
+		// give 1. Invalid documents are never downloaded and don't count.
 		int result = 1;
+		boolean downloading = false;
 		for (ManuelDocumentDTO url : this.urls) {
 			if (url.getStatus() == -3 && result == 1) {
 				result = -3;
@@ -156,8 +158,11 @@ public class ManuelDTO {
 			if (url.getStatus() == -1 && (result == 1 || result == -2 || result == -3)) {
 				result = -1;
 			}
+			if (url.isValid() && url.getStatus() >= 0) {
+				downloading = true;
+			}
 		}
-		return (byte) result;
+		return (byte) (result == -3 && downloading ? 1 : result);
 	}
 
 	/**

@@ -154,8 +154,8 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		manuelDocumentDTO.setStatus(task.getStatus());
 		manuelDocumentDTO.setDateFinTelechargement(new Date());
 		tasksManager.saveManuelDocumentStatus(manuelDocumentDTO);
-		// Runs for each completed document. getStatus gives -3 once one document is completed and
-		// none is paused or in error, so with two documents this block can run twice.
+		// getStatus gives -3 only once every valid document is completed, so this block runs once,
+		// for the last document to complete.
 		if (manuelDTO.getStatus() == -3) {
 			LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), 100, -3);
 			tasksManager.sendStats(accountDTO, manuelDTO, manuelDocumentDTO);

@@ -237,8 +237,12 @@ public class TasksManagerDBController {
     public Integer getManuelDTOId(String diffusuer, String docId) {
         Cursor c = db.rawQuery("SELECT ID FROM " + TABLE_NAME + " WHERE diffuseur=? AND doc_id=?",
                 new String[]{String.valueOf(diffusuer), String.valueOf(docId)});
-        if (c.moveToFirst()) {
-            return c.getInt(c.getColumnIndex("id"));
+        try {
+            if (c.moveToFirst()) {
+                return c.getInt(c.getColumnIndex("id"));
+            }
+        } finally {
+            c.close();
         }
 
         return null;

@@ -119,9 +119,13 @@ public class FirebaseComponent implements Consumer<CorrelyceEvent> {
                     @Override
                     public void onSuccess(Void aVoid) {
                         HyperLog.i(TAG, "Mise à jour des paramètres pour voir quelles sont les versions supportées");
-                        FirebaseRemoteConfig.getInstance().activate();
-                        changeableBaseUrl.setBaseUrl(getFirebaseRemoteConfig().getString(URL_CORRELYCE_SERVER));
-                        CorrelyceEventManager.getImpl().displayMessageNewVersion();
+                        FirebaseRemoteConfig.getInstance().activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                            @Override
+                            public void onComplete(Task<Boolean> task) {
+                                changeableBaseUrl.setBaseUrl(getFirebaseRemoteConfig().getString(URL_CORRELYCE_SERVER));
+                                CorrelyceEventManager.getImpl().displayMessageNewVersion();
+                            }
+                        });
                     }
                 });
     }

@@ -45,6 +45,7 @@ public class UserManagerDBController {
                 break;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return accountDTO;
     }
 

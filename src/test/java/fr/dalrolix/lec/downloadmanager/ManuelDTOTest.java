@@ -17,6 +17,8 @@ public class ManuelDTOTest {
             document.setStatus(values[0]);
             document.setSoFarBytes(values[1]);
             document.setTotalBytes(values[2]);
+            document.setPath("Manuels/m.pdf");
+            document.setUrlpfs("http://localhost/manuels/m.pdf");
             urls.add(document);
         }
         manuel.setUrls(urls);
@@ -24,10 +26,14 @@ public class ManuelDTOTest {
     }
 
     @Test
-    public void errorWinsOverPausedOverCompletedOverPending() {
+    public void errorWinsOverPausedOverPendingOverCompleted() {
         assertEquals(1, manuel().getStatus());
         assertEquals(1, manuel(new int[]{3, 0, 0}, new int[]{0, 0, 0}).getStatus());
-        assertEquals(-3, manuel(new int[]{-3, 0, 0}, new int[]{3, 0, 0}).getStatus());
+        assertEquals(1, manuel(new int[]{-3, 0, 0}, new int[]{0, 0, 0}).getStatus());
+        ManuelDTO single = manuel(new int[]{-3, 0, 0});
+        // The empty second entry that a single-document manual has in the table.
+        single.getUrls().add(new ManuelDocumentDTO());
+        assertEquals(-3, single.getStatus());
         assertEquals(-2, manuel(new int[]{-3, 0, 0}, new int[]{-2, 0, 0}).getStatus());
         assertEquals(-2, manuel(new int[]{-2, 0, 0}, new int[]{-3, 0, 0}).getStatus());
         assertEquals(-1, manuel(new int[]{-1, 0, 0}, new int[]{-2, 0, 0}).getStatus());

@@ -2,14 +2,18 @@
  * Stand-in for Firebase Remote Config: Firebase's servers can't be had here. Defaults come from the
  * app's XML resource; the values published on the server side (publish, called only by a run or a
  * test; none by default) are taken by fetch or fetchAndActivate, and activate makes the fetched
- * values active. getString gives the active value, else the default, else "".
+ * values active, as Firebase does, in a task that completes after the call has returned (here on
+ * the main looper). getString gives the active value, else the default, else "".
  */
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
@@ -78,13 +82,20 @@ public class FirebaseRemoteConfig {
     }
 
     /** True when fetched values were made active. */
-    public synchronized Task<Boolean> activate() {
-        if (fetched == null) {
-            return Tasks.forResult(false);
-        }
-        active = fetched;
-        fetched = null;
-        return Tasks.forResult(true);
+    public Task<Boolean> activate() {
+        TaskCompletionSource<Boolean> activation = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (fetched != null) {
+                    active = fetched;
+                    fetched = null;
+                    activation.setResult(true);
+                } else {
+                    activation.setResult(false);
+                }
+            }
+        });
+        return activation.getTask();
     }
 
     public synchronized Task<Boolean> fetchAndActivate() {
