@@ -3,10 +3,11 @@ package fr.dalrolix.lec.capacitor;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 
 public class Toast {
-    private static final int GRAVITY_CENTER = 0x11;
-    private static final int GRAVITY_TOP = 0x31;
+    private static final int GRAVITY_CENTER = Gravity.CENTER;
+    private static final int GRAVITY_TOP = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
     public static void show(Context context, String text) {
         Toast.show(context, text, android.widget.Toast.LENGTH_LONG);
