@@ -11,8 +11,10 @@ import androidx.core.app.NotificationManagerCompat;
 import com.hypertrack.hyperlog.HyperLog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import fr.dalrolix.lec.CorrelyceApplication;
+import fr.dalrolix.lec.CorrelyceLauncherActivity;
 import fr.dalrolix.lec.R;
 import fr.dalrolix.lec.capacitor.LecPlugin;
 import fr.dalrolix.lec.network.AccountDTO;
@@ -33,7 +35,7 @@ public class ManuelDownloadListener extends FileDownloadListener {
 	ManuelDocumentDTO manuelDocumentDTO;
 	AccountDTO accountDTO;
 	NotificationCompat.Builder builder;
-	androidx.core.app.NotificationManagerCompat notificationManager;
+	NotificationManagerCompat notificationManager;
 	/**
 	 * Last percentage sent. Only strictly higher values trigger an event and a notification
 	 * update.
@@ -47,14 +49,14 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		this.manuelDocumentDTO = manuelDocumentDTO;
 		this.accountDTO = accountDTO;
 		// notification
-		this.builder = new NotificationCompat.Builder(tasksManager.getCorrelyceLauncherActivity(), "LEC_DOWNLOAD")
+		this.builder = new NotificationCompat.Builder(tasksManager.getCorrelyceLauncherActivity(), CorrelyceLauncherActivity.CHANNEL_ID)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle("Téléchargement du manuel " + manuelDocumentDTO.getTitle())
 				.setProgress(100, 0, false)
 				.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		// The builder is reused by every callback, so a title or progress set earlier stays unless
 		// a later callback overwrites it.
-		this.notificationManager = androidx.core.app.NotificationManagerCompat.from(tasksManager.getCorrelyceLauncherActivity());
+		this.notificationManager = NotificationManagerCompat.from(tasksManager.getCorrelyceLauncherActivity());
 	}
 
 	// event statuses: 1 pending, 2 connected, 3 progress, -1 error, -2 paused, -3 completed
@@ -64,7 +66,7 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		// latest counts.
 		manuelDocumentDTO.setSoFarBytes(soFarBytes);
 		manuelDocumentDTO.setTotalBytes(totalBytes);
-		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), manuelDTO.getValueDownload(), 1);
+		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), manuelDTO.getValueDownload(), FileDownloadStatus.pending);
 	}
 
 	@Override
@@ -77,7 +79,7 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		manuelDocumentDTO.setSoFarBytes(soFarBytes);
 		manuelDocumentDTO.setTotalBytes(totalBytes);
 		//notify
-		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), manuelDTO.getValueDownload(), 2);
+		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), manuelDTO.getValueDownload(), FileDownloadStatus.connected);
 		super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 	}
 
@@ -87,7 +89,7 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		manuelDocumentDTO.setTotalBytes(totalBytes);
 		int valueDownload = manuelDTO.getValueDownload();
 		if (previousProgressDownload < valueDownload) {
-			LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), valueDownload, 3);
+			LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), valueDownload, FileDownloadStatus.progress);
 			this.builder
 				.setProgress(100, valueDownload, false)
 				.setSilent(true)
@@ -102,12 +104,12 @@ public class ManuelDownloadListener extends FileDownloadListener {
 	@Override
 	protected void error(final BaseDownloadTask task, final Throwable e) {
 		// Status and end date are saved before sendStats so the stats carry the final error state.
-		manuelDocumentDTO.setStatus(-1);
+		manuelDocumentDTO.setStatus(FileDownloadStatus.error);
 		manuelDocumentDTO.setDateFinTelechargement(new Date());
 		tasksManager.saveManuelDocumentStatus(manuelDocumentDTO);
 		tasksManager.sendStats(accountDTO, manuelDTO, manuelDocumentDTO);
 		// The error event always reports 0 %, whatever progress was made.
-		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), 0, -1);
+		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), 0, FileDownloadStatus.error);
 		this.builder
 				.setContentTitle("Erreur téléchargement du manuel " + manuelDocumentDTO.getTitle() + " !")
 				.setSilent(false);
@@ -141,7 +143,7 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		manuelDocumentDTO.setDateFinTelechargement(new Date());
 		tasksManager.saveManuelDocumentStatus(manuelDocumentDTO);
 		int valueDownload = manuelDTO.getValueDownload();
-		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), valueDownload, -2);
+		LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), valueDownload, FileDownloadStatus.paused);
 		this.builder
 			.setContentTitle("Téléchargement du manuel " + manuelDocumentDTO.getTitle() + " en pause - " + valueDownload + " %")
 			.setSilent(true);
@@ -156,8 +158,8 @@ public class ManuelDownloadListener extends FileDownloadListener {
 		tasksManager.saveManuelDocumentStatus(manuelDocumentDTO);
 		// getStatus gives -3 only once every valid document is completed, so this block runs once,
 		// for the last document to complete.
-		if (manuelDTO.getStatus() == -3) {
-			LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), 100, -3);
+		if (manuelDTO.getStatus() == FileDownloadStatus.completed) {
+			LecPlugin.getInstance().sendDownloadManuelEvent(manuelDTO.getDocId(), 100, FileDownloadStatus.completed);
 			tasksManager.sendStats(accountDTO, manuelDTO, manuelDocumentDTO);
 			PendingIntent pendingIntent = getIntentFrom(manuelDTO);
 			this.builder.setSmallIcon(R.drawable.notification_icon)
