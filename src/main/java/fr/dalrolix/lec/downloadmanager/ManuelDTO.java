@@ -3,6 +3,7 @@ package fr.dalrolix.lec.downloadmanager;
 import android.content.ContentValues;
 
 import com.google.gson.annotations.SerializedName;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 
@@ -146,23 +147,23 @@ public class ManuelDTO {
 		// Precedence is error over paused over pending over completed: a valid document whose
 		// status is 0 or above is still downloading, so an empty list gives 1 and statuses {-3, 3}
 		// give 1. Invalid documents are never downloaded and don't count.
-		int result = 1;
+		int result = FileDownloadStatus.pending;
 		boolean downloading = false;
 		for (ManuelDocumentDTO url : this.urls) {
-			if (url.getStatus() == -3 && result == 1) {
-				result = -3;
+			if (url.getStatus() == FileDownloadStatus.completed && result == FileDownloadStatus.pending) {
+				result = FileDownloadStatus.completed;
 			}
-			if (url.getStatus() == -2 && (result == 1 || result == -3)) {
-				result = -2;
+			if (url.getStatus() == FileDownloadStatus.paused && (result == FileDownloadStatus.pending || result == FileDownloadStatus.completed)) {
+				result = FileDownloadStatus.paused;
 			}
-			if (url.getStatus() == -1 && (result == 1 || result == -2 || result == -3)) {
-				result = -1;
+			if (url.getStatus() == FileDownloadStatus.error && (result == FileDownloadStatus.pending || result == FileDownloadStatus.paused || result == FileDownloadStatus.completed)) {
+				result = FileDownloadStatus.error;
 			}
 			if (url.isValid() && url.getStatus() >= 0) {
 				downloading = true;
 			}
 		}
-		return (byte) (result == -3 && downloading ? 1 : result);
+		return (byte) (result == FileDownloadStatus.completed && downloading ? FileDownloadStatus.pending : result);
 	}
 
 	/**
