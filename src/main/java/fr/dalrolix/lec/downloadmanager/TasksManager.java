@@ -235,7 +235,6 @@ public class TasksManager {
                     stringToast = "Téléchargement pour le manuel ";
                     if (status == FileDownloadStatus.progress) {
                         FileDownloader.getImpl().pause(manuelDocument.getIdTask());
-                        manuelDocument.setIdTask(manuelDocument.getIdTask());
                         // The status is read again after the pause and saved, so the table
                         // reflects the paused state.
                         manuelDocument.setStatus(FileDownloader.getImpl().getStatus(manuelDocument.getIdTask(), manuelDocument.getPath()));
