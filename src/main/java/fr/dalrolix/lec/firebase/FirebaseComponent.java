@@ -78,7 +78,7 @@ public class FirebaseComponent implements Consumer<CorrelyceEvent> {
                                 HyperLog.e(TAG, "Impossible d'envoyer le token : " + t.getMessage());
                             }
                         });
-                        HyperLog.i(TAG, "" + CorrelyceApplication.getAppContext().getString(R.string.msg_token_fmt, token));
+                        HyperLog.i(TAG, CorrelyceApplication.getAppContext().getString(R.string.msg_token_fmt, token));
                     }
                 });
 
@@ -112,8 +112,7 @@ public class FirebaseComponent implements Consumer<CorrelyceEvent> {
     }
 
     private void forceFetchFirebaseRemoteConfig() {
-        FirebaseRemoteConfig firebaseRemoteConfig = getFirebaseRemoteConfig();
-        firebaseRemoteConfig
+        getFirebaseRemoteConfig()
                 .fetch(5)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
