@@ -18,7 +18,6 @@ import com.capacitorjs.plugins.applauncher.AppLauncherPlugin;
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
 import com.capacitorjs.plugins.storage.StoragePlugin;
 import com.getcapacitor.BridgeActivity;
-import com.getcapacitor.Plugin;
 import com.hypertrack.hyperlog.HyperLog;
 
 import dagger.android.AndroidInjection;
@@ -148,7 +147,7 @@ public class CorrelyceLauncherActivity extends BridgeActivity
             if (version.isLowerThan(mandatory_version))
                 this.openUpgradeActivity();
             else if (version.isLowerThan(available_version))
-                android.widget.Toast.makeText(this, availableMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, availableMessage, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             HyperLog.i(TAG, "Version non trouvée ou erreur dans la comparaison des versions : '" +
                     e.getMessage() + "'");
@@ -204,7 +203,7 @@ public class CorrelyceLauncherActivity extends BridgeActivity
      * Counterpart of createNotificationChannel; below API 26 there is no channel to delete.
      */
     public void deleteNotificationChannel() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     getSystemService(NotificationManager.class);
             notificationManager.deleteNotificationChannel(CHANNEL_ID);
